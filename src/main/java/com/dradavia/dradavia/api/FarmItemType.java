@@ -1,0 +1,9 @@
+package com.dradavia.dradavia.api;
+
+/**
+ * Kinds of item the API can create and recognise.
+ */
+public enum FarmItemType {
+    FARM_BLOCK,
+    FUEL
+}

@@ -1,0 +1,7 @@
+package com.dradavia.dradavia.lib.gui.components;
+
+/**
+ * Has no members.
+ */
+public final class GuiPage {
+}
