@@ -1,0 +1,34 @@
+// Stand-in for Paper's API (not the real server): a block explodes; the blocks in the list are
+// destroyed.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+
+public class BlockExplodeEvent extends BlockEvent {
+
+    private final BlockState blockState;
+    private final List<Block> blocks;
+    private final float yield;
+
+    public BlockExplodeEvent(Block what, BlockState blockState, List<Block> blocks, float yield) {
+        super(what);
+        this.blockState = blockState;
+        this.blocks = blocks;
+        this.yield = yield;
+    }
+
+    public BlockState getExplodedBlockState() {
+        return blockState;
+    }
+
+    public List<Block> blockList() {
+        return blocks;
+    }
+
+    public float getYield() {
+        return yield;
+    }
+}

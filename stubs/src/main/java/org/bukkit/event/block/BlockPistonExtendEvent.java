@@ -1,0 +1,14 @@
+// Stand-in for Paper's API (not the real server): a piston pushes blocks.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+
+public class BlockPistonExtendEvent extends BlockPistonEvent {
+
+    public BlockPistonExtendEvent(Block block, List<Block> blocks, BlockFace direction) {
+        super(block, blocks, direction);
+    }
+}

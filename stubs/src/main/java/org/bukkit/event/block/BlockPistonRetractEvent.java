@@ -1,0 +1,14 @@
+// Stand-in for Paper's API (not the real server): a sticky piston pulls blocks.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+
+public class BlockPistonRetractEvent extends BlockPistonEvent {
+
+    public BlockPistonRetractEvent(Block block, List<Block> blocks, BlockFace direction) {
+        super(block, blocks, direction);
+    }
+}

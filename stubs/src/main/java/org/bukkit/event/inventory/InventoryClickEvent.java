@@ -1,0 +1,82 @@
+// Stand-in for Paper's API (not the real server): a player clicks a slot of their open view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+
+    private final InventoryType.SlotType slotType;
+    private final int rawSlot;
+    private final ClickType click;
+    private final InventoryAction action;
+    private Result result = Result.DEFAULT;
+
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
+            InventoryAction action) {
+        super(view);
+        this.slotType = type;
+        this.rawSlot = slot;
+        this.click = click;
+        this.action = action;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return transaction.getPlayer();
+    }
+
+    public InventoryType.SlotType getSlotType() {
+        return slotType;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /** The slot within the clicked inventory. */
+    public int getSlot() {
+        return transaction.convertSlot(rawSlot);
+    }
+
+    public Inventory getClickedInventory() {
+        return rawSlot < 0 ? null : transaction.getInventory(rawSlot);
+    }
+
+    public ItemStack getCurrentItem() {
+        Inventory clicked = getClickedInventory();
+        return clicked == null ? null : clicked.getItem(getSlot());
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public boolean isShiftClick() {
+        return click.isShiftClick();
+    }
+
+    public InventoryAction getAction() {
+        return action;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result result) {
+        this.result = result;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return result == Result.DENY;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        result = cancel ? Result.DENY : Result.ALLOW;
+    }
+}
