@@ -1,0 +1,124 @@
+package com.dradavia.dradavia;
+
+import com.dradavia.dradavia.models.FarmBlockData;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.TabCompleter;
+import org.bukkit.entity.Player;
+
+/**
+ * /farmblock add|remove &lt;player&gt;: trusts or untrusts a player on every farm the sender owns.
+ */
+public final class FarmBlockCommand implements CommandExecutor, TabCompleter {
+
+    private static final List<String> SUBCOMMANDS = List.of("add", "remove");
+
+    private final DradaViaPlugin plugin;
+
+    public FarmBlockCommand(DradaViaPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player)) {
+            sender.sendMessage(plugin.message("command-player-only"));
+            return true;
+        }
+        if (args.length != 2) {
+            player.sendMessage(plugin.message("command-usage"));
+            return true;
+        }
+
+        switch (args[0].toLowerCase(Locale.ROOT)) {
+            case "add" -> addPlayer(player, args[1]);
+            case "remove" -> removePlayer(player, args[1]);
+            default -> player.sendMessage(plugin.message("command-usage"));
+        }
+        return true;
+    }
+
+    /**
+     * Only online players can be added. The owner is never put on the trusted list, matching
+     * DefaultDradaViaAPI.addPlayer, and only farms that actually changed are saved.
+     */
+    private void addPlayer(Player sender, String name) {
+        Player target = Bukkit.getPlayerExact(name);
+        if (target == null) {
+            sender.sendMessage(plugin.message("command-unknown-player", "player", name));
+            return;
+        }
+        List<FarmBlockData> farms = plugin.getFarmBlockManager().getOwnedBy(sender);
+        if (farms.isEmpty()) {
+            sender.sendMessage(plugin.message("command-no-farms"));
+            return;
+        }
+
+        UUID uuid = target.getUniqueId();
+        for (FarmBlockData farm : farms) {
+            if (!farm.isOwner(uuid) && farm.getTrustedPlayers().add(uuid)) {
+                plugin.getFarmBlockManager().save(farm);
+                plugin.getHologramManager().refresh(farm);
+            }
+        }
+        sender.sendMessage(plugin.message("command-player-added", "player", target.getName()));
+    }
+
+    /**
+     * Falls back to the server's name cache when the player is offline, so someone who left can
+     * still be removed without a web lookup.
+     */
+    private void removePlayer(Player sender, String name) {
+        OfflinePlayer target = Bukkit.getPlayerExact(name);
+        if (target == null) {
+            target = Bukkit.getOfflinePlayerIfCached(name);
+        }
+        if (target == null) {
+            sender.sendMessage(plugin.message("command-unknown-player", "player", name));
+            return;
+        }
+        List<FarmBlockData> farms = plugin.getFarmBlockManager().getOwnedBy(sender);
+        if (farms.isEmpty()) {
+            sender.sendMessage(plugin.message("command-no-farms"));
+            return;
+        }
+
+        UUID uuid = target.getUniqueId();
+        for (FarmBlockData farm : farms) {
+            if (farm.getTrustedPlayers().remove(uuid)) {
+                plugin.getFarmBlockManager().save(farm);
+                plugin.getHologramManager().refresh(farm);
+            }
+        }
+        sender.sendMessage(plugin.message("command-player-removed", "player", target.getName()));
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        if (args.length == 1) {
+            return filter(SUBCOMMANDS, args[0]);
+        }
+        if (args.length == 2) {
+            return filter(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[1]);
+        }
+        return List.of();
+    }
+
+    /**
+     * Keeps the options starting with what was typed, ignoring case.
+     */
+    static List<String> filter(List<String> options, String typed) {
+        String prefix = typed.toLowerCase(Locale.ROOT);
+        return options.stream()
+                .filter(option -> option.toLowerCase(Locale.ROOT).startsWith(prefix))
+                .toList();
+    }
+}
