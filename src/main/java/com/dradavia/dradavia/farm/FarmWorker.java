@@ -60,6 +60,7 @@ public final class FarmWorker {
         int now = plugin.getServer().getCurrentTick();
         for (FarmBlockData farm : plugin.getFarmBlockManager().getAll()) {
             if (plugin.getHologramManager().resolveStatus(farm) == FarmBlockStatus.INACTIVE) {
+                plugin.getHologramManager().refreshTick(farm);
                 continue;
             }
             // Every 20 buffered ticks become one fuel second.
