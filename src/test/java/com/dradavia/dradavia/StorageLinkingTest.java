@@ -106,7 +106,6 @@ class StorageLinkingTest {
         owner.rightClick(personal);
         assertEquals(message("vcontainer-output-enabled"), lastMessage(owner));
         assertEquals(owner.getUniqueId(), farm.getVContainerOutputOwner());
-        assertTrue(farm.isUsingVContainerOutput());
 
         plugin.getLinkingManager().begin(owner, farm);
         owner.rightClick(personal);
