@@ -1,0 +1,76 @@
+package com.dradavia.dradavia;
+
+import static com.dradavia.dradavia.StandInHost.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dradavia.dradavia.api.BlockPosition;
+import com.dradavia.dradavia.api.FarmSnapshot;
+import com.dradavia.dradavia.database.DatabaseType;
+
+import java.sql.Connection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 15: farms survive a restart on H2; an unreachable database falls back to H2; the repository's row rules. */
+class PersistenceTest {
+
+    static DradaViaPlugin plugin;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        plugin = Persistence.start("H2", "dradavia_");
+    }
+
+    @Test
+    void farmsSurviveARestart() throws Exception {
+        Persistence.survivesRestart(plugin, "H2");
+    }
+
+    @Test
+    void anUnreachableDatabaseFallsBackToH2() throws Exception {
+        configure("config.yml", "general.hikari.connection-timeout", 500);
+        configure("database.yml", "Connection Settings.Type", "MARIADB");
+        configure("database.yml", "Connection Settings.Port", 1);
+        plugin.reloadPlugin();
+
+        assertEquals(DatabaseType.H2, plugin.getDatabaseManager().getDatabaseType());
+        placeFarm(SERVER.join("Fallback"), 200, 64, 0);
+        Persistence.api().saveAll();
+        assertEquals(1, rows("x = 200"));
+    }
+
+    @Test
+    void badRowPartsAreSkippedAndFarmsOfMissingWorldsKept() throws Exception {
+        String world = WORLD.getUID().toString(), values = ",64,0,'" + UUID.randomUUID() + "',0,0,0,5,'WHEAT',TRUE,'junk',";
+        try (Connection c = plugin.getDatabaseManager().getConnection()) {
+            c.createStatement().executeUpdate("INSERT INTO dradavia_farms VALUES ('" + world + "',300" + values
+                    + "'WHEAT_SEEDS=5;BOGUS=1;CARROT=x;POTATO;BEETROOT_SEEDS=0','" + world + ",1,2,3;bad;" + UUID.randomUUID() + ",1,2,3',';'),"
+                    + "('" + UUID.randomUUID() + "',400" + values + "'','','')");
+        }
+        disable();
+        enable();
+
+        FarmSnapshot farm = Persistence.api().getFarm(new Location(WORLD, 300, 64, 0)).orElseThrow();
+        assertEquals(Map.of(Material.WHEAT_SEEDS, 5), farm.seeds());
+        assertEquals(List.of(new BlockPosition(WORLD.getUID(), 1, 2, 3)), farm.outputStorages());
+        // An unreadable output owner with output on falls back to the farm's owner.
+        assertEquals(farm.owner(), farm.vContainerOutputOwner());
+        assertEquals(Set.of(), farm.addedPlayers());
+        assertEquals(1, rows("x = 400"));
+    }
+
+    static int rows(String where) throws Exception {
+        try (Connection c = plugin.getDatabaseManager().getConnection();
+                var r = c.createStatement().executeQuery("SELECT COUNT(*) FROM dradavia_farms WHERE " + where)) {
+            r.next();
+            return r.getInt(1);
+        }
+    }
+}
