@@ -43,16 +43,23 @@ class PersistenceTest {
         assertEquals(DatabaseType.H2, plugin.getDatabaseManager().getDatabaseType());
         placeFarm(SERVER.join("Fallback"), 200, 64, 0);
         Persistence.api().saveAll();
-        assertEquals(1, rows("x = 200"));
+        assertEquals(1, rows(200));
     }
 
     @Test
     void badRowPartsAreSkippedAndFarmsOfMissingWorldsKept() throws Exception {
-        String world = WORLD.getUID().toString(), values = ",64,0,'" + UUID.randomUUID() + "',0,0,0,5,'WHEAT',TRUE,'junk',";
-        try (Connection c = plugin.getDatabaseManager().getConnection()) {
-            c.createStatement().executeUpdate("INSERT INTO dradavia_farms VALUES ('" + world + "',300" + values
-                    + "'WHEAT_SEEDS=5;BOGUS=1;CARROT=x;POTATO;BEETROOT_SEEDS=0','" + world + ",1,2,3;bad;" + UUID.randomUUID() + ",1,2,3',';'),"
-                    + "('" + UUID.randomUUID() + "',400" + values + "'','','')");
+        String world = WORLD.getUID().toString(), owner = UUID.randomUUID().toString();
+        try (Connection c = plugin.getDatabaseManager().getConnection();
+                var insert = c.prepareStatement("INSERT INTO dradavia_farms VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
+            for (Object[] row : new Object[][] {
+                    {world, 300, 64, 0, owner, 0, 0, 0, 5, "WHEAT", true, "junk", "WHEAT_SEEDS=5;BOGUS=1;CARROT=x;POTATO;BEETROOT_SEEDS=0",
+                            world + ",1,2,3;bad;" + UUID.randomUUID() + ",1,2,3", ";"},
+                    {UUID.randomUUID().toString(), 400, 64, 0, owner, 0, 0, 0, 5, "WHEAT", true, "junk", "", "", ""}}) {
+                for (int i = 0; i < row.length; i++) {
+                    insert.setObject(i + 1, row[i]);
+                }
+                insert.executeUpdate();
+            }
         }
         disable();
         enable();
@@ -63,12 +70,14 @@ class PersistenceTest {
         // An unreadable output owner with output on falls back to the farm's owner.
         assertEquals(farm.owner(), farm.vContainerOutputOwner());
         assertEquals(Set.of(), farm.addedPlayers());
-        assertEquals(1, rows("x = 400"));
+        assertEquals(1, rows(400));
     }
 
-    static int rows(String where) throws Exception {
+    static int rows(int x) throws Exception {
         try (Connection c = plugin.getDatabaseManager().getConnection();
-                var r = c.createStatement().executeQuery("SELECT COUNT(*) FROM dradavia_farms WHERE " + where)) {
+                var query = c.prepareStatement("SELECT COUNT(*) FROM dradavia_farms WHERE x = ?")) {
+            query.setInt(1, x);
+            var r = query.executeQuery();
             r.next();
             return r.getInt(1);
         }

@@ -48,8 +48,10 @@ class PickupTest {
 
     static void assertGone(Block farm, int rows) throws Exception {
         plugin.getFarmBlockManager().flushDirtyFarmsSync();
-        try (Connection connection = plugin.getDatabaseManager().getConnection(); ResultSet result = connection
-                .createStatement().executeQuery("SELECT COUNT(*) FROM dradavia_farms WHERE x = " + farm.getX())) {
+        try (Connection connection = plugin.getDatabaseManager().getConnection();
+                var query = connection.prepareStatement("SELECT COUNT(*) FROM dradavia_farms WHERE x = ?")) {
+            query.setInt(1, farm.getX());
+            ResultSet result = query.executeQuery();
             result.next();
             assertEquals(rows, result.getInt(1));
         }
