@@ -148,6 +148,8 @@ public final class DradaViaPlugin extends JavaPlugin {
             farmBlockManager.flushDirtyFarmsSync();
         }
         databaseManager.connect();
+        // The database may be another one now, so its table is made as at startup.
+        farmBlockRepository.initializeSchema();
         if (farmWorker != null) farmWorker.restart();
         if (farmBlockManager != null) farmBlockManager.restartAutoSave();
         if (hologramManager != null) hologramManager.refreshAll();
