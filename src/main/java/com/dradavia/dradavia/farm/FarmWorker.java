@@ -1,6 +1,7 @@
 package com.dradavia.dradavia.farm;
 
 import com.dradavia.dradavia.DradaViaPlugin;
+import com.dradavia.dradavia.api.internal.DefaultDradaViaAPI;
 import com.dradavia.dradavia.models.FarmBlockData;
 import com.dradavia.dradavia.models.FarmBlockStatus;
 import com.dradavia.dradavia.models.FarmType;
@@ -86,15 +87,14 @@ public final class FarmWorker {
     private void workCycle(FarmBlockData farm) {
         LevelStats stats = farm.getLevelStats();
         FarmType type = farm.getFarmType();
-        Location origin = farm.getLocation();
-        Block farmBlock = origin.getBlock();
+        Block farmBlock = farm.getLocation().getBlock();
         List<ItemStack> output = new ArrayList<>();
         int operations = stats.operationsPerCycle();
 
         while (operations > 0 && !farm.getReadyHarvests().isEmpty()) {
             Location target = farm.getReadyHarvests().poll();
             operations--;
-            if (inArea(origin, stats, target) && isRipe(type, target.getBlock())) {
+            if (DefaultDradaViaAPI.affects(farm, target) && isRipe(type, target.getBlock())) {
                 harvest(farm, target.getBlock(), output);
             }
         }
@@ -126,22 +126,6 @@ public final class FarmWorker {
         deliver(farm, output);
         plugin.getFarmBlockManager().save(farm);
         plugin.getHologramManager().refreshTick(farm);
-    }
-
-    /**
-     * Same rule as the API's affects: x and z offsets within the level's range, y from -2 to +4,
-     * same world.
-     */
-    private boolean inArea(Location origin, LevelStats stats, Location target) {
-        if (!origin.getWorld().equals(target.getWorld())) {
-            return false;
-        }
-        int x = target.getBlockX() - origin.getBlockX();
-        int z = target.getBlockZ() - origin.getBlockZ();
-        int y = target.getBlockY() - origin.getBlockY();
-        return x >= stats.minOffset() && x <= stats.maxOffset()
-                && z >= stats.minOffset() && z <= stats.maxOffset()
-                && y >= -2 && y <= 4;
     }
 
     /**

@@ -873,7 +873,7 @@ public final class DefaultDradaViaAPI implements DradaViaAPI {
      * A crop counts when its x and z offsets lie within the level's offset range and it sits from
      * 2 blocks below to 4 blocks above the farm block.
      */
-    private boolean affects(FarmBlockData farm, Location target) {
+    public static boolean affects(FarmBlockData farm, Location target) {
         Location origin = farm.getLocation();
         if (!origin.getWorld().equals(target.getWorld())) return false;
         LevelStats stats = farm.getLevelStats();
