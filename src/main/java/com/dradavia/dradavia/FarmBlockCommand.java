@@ -39,46 +39,20 @@ public final class FarmBlockCommand implements CommandExecutor, TabCompleter {
         }
 
         switch (args[0].toLowerCase(Locale.ROOT)) {
-            case "add" -> addPlayer(player, args[1]);
-            case "remove" -> removePlayer(player, args[1]);
+            case "add" -> changeTrust(player, args[1], true);
+            case "remove" -> changeTrust(player, args[1], false);
             default -> player.sendMessage(plugin.message("command-usage"));
         }
         return true;
     }
 
     /**
-     * Only online players can be added. The owner is never put on the trusted list, matching
-     * DefaultDradaViaAPI.addPlayer, and only farms that actually changed are saved.
+     * Only online players can be added; removal also finds a player who left through the server's
+     * name cache. Only farms that actually changed are saved.
      */
-    private void addPlayer(Player sender, String name) {
-        Player target = Bukkit.getPlayerExact(name);
-        if (target == null) {
-            sender.sendMessage(plugin.message("command-unknown-player", "player", name));
-            return;
-        }
-        List<FarmBlockData> farms = plugin.getFarmBlockManager().getOwnedBy(sender);
-        if (farms.isEmpty()) {
-            sender.sendMessage(plugin.message("command-no-farms"));
-            return;
-        }
-
-        UUID uuid = target.getUniqueId();
-        for (FarmBlockData farm : farms) {
-            if (!farm.isOwner(uuid) && farm.getTrustedPlayers().add(uuid)) {
-                plugin.getFarmBlockManager().save(farm);
-                plugin.getHologramManager().refresh(farm);
-            }
-        }
-        sender.sendMessage(plugin.message("command-player-added", "player", target.getName()));
-    }
-
-    /**
-     * Falls back to the server's name cache when the player is offline, so someone who left can
-     * still be removed without a web lookup.
-     */
-    private void removePlayer(Player sender, String name) {
+    private void changeTrust(Player sender, String name, boolean add) {
         OfflinePlayer target = Bukkit.getPlayerExact(name);
-        if (target == null) {
+        if (target == null && !add) {
             target = Bukkit.getOfflinePlayerIfCached(name);
         }
         if (target == null) {
@@ -93,12 +67,14 @@ public final class FarmBlockCommand implements CommandExecutor, TabCompleter {
 
         UUID uuid = target.getUniqueId();
         for (FarmBlockData farm : farms) {
-            if (farm.getTrustedPlayers().remove(uuid)) {
+            // The owner is never put on the trusted list, matching DefaultDradaViaAPI.addPlayer.
+            boolean changed = add ? !farm.isOwner(uuid) && farm.getTrustedPlayers().add(uuid) : farm.getTrustedPlayers().remove(uuid);
+            if (changed) {
                 plugin.getFarmBlockManager().save(farm);
                 plugin.getHologramManager().refresh(farm);
             }
         }
-        sender.sendMessage(plugin.message("command-player-removed", "player", target.getName()));
+        sender.sendMessage(plugin.message(add ? "command-player-added" : "command-player-removed", "player", target.getName()));
     }
 
     @Override
