@@ -2,18 +2,16 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryClickEvent extends InventoryEvent implements Cancellable {
+public class InventoryClickEvent extends InventoryInteractEvent {
 
     private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
-    private Result result = Result.DEFAULT;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
             InventoryAction action) {
@@ -60,23 +58,5 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
     public InventoryAction getAction() {
         return action;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result result) {
-        this.result = result;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return result == Result.DENY;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        result = cancel ? Result.DENY : Result.ALLOW;
     }
 }

@@ -5,14 +5,12 @@ package org.bukkit.event.inventory;
 import java.util.Map;
 import java.util.Set;
 
-import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryDragEvent extends InventoryEvent implements Cancellable {
+public class InventoryDragEvent extends InventoryInteractEvent {
 
     private final Map<Integer, ItemStack> addedItems;
-    private Result result = Result.DEFAULT;
 
     public InventoryDragEvent(InventoryView what, Map<Integer, ItemStack> slots) {
         super(what);
@@ -21,19 +19,5 @@ public class InventoryDragEvent extends InventoryEvent implements Cancellable {
 
     public Set<Integer> getRawSlots() {
         return addedItems.keySet();
-    }
-
-    public void setResult(Result result) {
-        this.result = result;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return result == Result.DENY;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        result = cancel ? Result.DENY : Result.ALLOW;
     }
 }
