@@ -72,7 +72,7 @@ public class StandInBlockData implements BlockData {
 
     private static final class Aged extends StandInBlockData implements Ageable {
 
-        private int age;
+        private final int age;
         private final int maximumAge;
 
         private Aged(Material material, int age, int maximumAge) {
@@ -84,14 +84,6 @@ public class StandInBlockData implements BlockData {
         @Override
         public int getAge() {
             return age;
-        }
-
-        @Override
-        public void setAge(int age) {
-            if (age < 0 || age > maximumAge) {
-                throw new IllegalArgumentException("Age out of range: " + age);
-            }
-            this.age = age;
         }
 
         @Override

@@ -18,7 +18,7 @@ public abstract class StandInEntity implements Entity {
 
     private final UUID uniqueId;
     private final StandInDataContainer data = new StandInDataContainer();
-    private Location location;
+    private final Location location;
     private boolean valid = true;
     private boolean persistent = true;
 
@@ -40,12 +40,6 @@ public abstract class StandInEntity implements Entity {
     @Override
     public World getWorld() {
         return location.getWorld();
-    }
-
-    @Override
-    public boolean teleport(Location location) {
-        this.location = location.clone();
-        return true;
     }
 
     @Override

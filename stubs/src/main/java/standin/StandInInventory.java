@@ -122,10 +122,8 @@ public class StandInInventory implements Inventory {
                 .toList();
     }
 
-    /** A player's inventory; slot 0 to 8 are the hotbar, one of them the main hand. */
+    /** A player's inventory; the main hand holds slot 0. */
     public static final class OfPlayer extends StandInInventory implements PlayerInventory {
-
-        private int heldSlot;
 
         public OfPlayer(HumanEntity player) {
             super(InventoryType.PLAYER, player, "Inventory");
@@ -133,23 +131,13 @@ public class StandInInventory implements Inventory {
 
         @Override
         public ItemStack getItemInMainHand() {
-            ItemStack held = getItem(heldSlot);
+            ItemStack held = getItem(0);
             return held != null ? held : new ItemStack(Material.AIR);
         }
 
         @Override
         public void setItemInMainHand(ItemStack item) {
-            setItem(heldSlot, item);
-        }
-
-        @Override
-        public int getHeldItemSlot() {
-            return heldSlot;
-        }
-
-        @Override
-        public void setHeldItemSlot(int slot) {
-            this.heldSlot = slot;
+            setItem(0, item);
         }
     }
 }

@@ -59,26 +59,8 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("No custom model data");
-        }
-        return customModelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         this.customModelData = data;
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 
     @Override
@@ -92,18 +74,8 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags);
-    }
-
-    @Override
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         return !Objects.equals(enchants.put(enchantment, level), level);
-    }
-
-    @Override
-    public Map<Enchantment, Integer> getEnchants() {
-        return new LinkedHashMap<>(enchants);
     }
 
     @Override
@@ -122,7 +94,7 @@ public class StandInItemMeta implements ItemMeta {
         try {
             StandInItemMeta copy = (StandInItemMeta) super.clone();
             copy.lore = lore == null ? null : new ArrayList<>(lore);
-            copy.flags = EnumSet.copyOf(getItemFlags());
+            copy.flags = EnumSet.copyOf(flags);
             copy.enchants = new LinkedHashMap<>(enchants);
             copy.data = data.copy();
             return copy;
@@ -180,11 +152,6 @@ public class StandInItemMeta implements ItemMeta {
     public static final class Wearing extends StandInItemMeta implements Damageable {
 
         private int damage;
-
-        @Override
-        public int getDamage() {
-            return damage;
-        }
 
         @Override
         public void setDamage(int damage) {

@@ -81,11 +81,6 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, true, 0L, -1L);
-    }
-
-    @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, true, delay, -1L);
     }
@@ -93,11 +88,6 @@ public final class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, true, delay, Math.max(1L, period));
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, false, 0L, -1L);
     }
 
     @Override
@@ -126,26 +116,6 @@ public final class StandInScheduler implements BukkitScheduler {
             this.runnable = runnable;
             this.sync = sync;
             this.period = period;
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

@@ -9,7 +9,6 @@ import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -82,11 +81,6 @@ public class Block {
 
     public BlockData getBlockData() {
         return StandInBlockData.of(type, age);
-    }
-
-    public void setBlockData(BlockData data) {
-        setType(data.getMaterial());
-        age = data instanceof Ageable ageable ? ageable.getAge() : 0;
     }
 
     /** A snapshot; a container's snapshot reaches the block's live inventory. */

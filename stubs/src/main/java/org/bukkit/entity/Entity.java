@@ -15,8 +15,6 @@ public interface Entity {
 
     World getWorld();
 
-    boolean teleport(Location location);
-
     boolean isValid();
 
     void remove();

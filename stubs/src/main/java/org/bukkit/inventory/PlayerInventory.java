@@ -1,4 +1,4 @@
-// Stand-in for Paper's API (not the real server): a player's 36 slots with the main hand.
+// Stand-in for Paper's API (not the real server): a player's 36 slots; the main hand is slot 0.
 package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
@@ -6,8 +6,4 @@ public interface PlayerInventory extends Inventory {
     ItemStack getItemInMainHand();
 
     void setItemInMainHand(ItemStack item);
-
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
 }

@@ -8,16 +8,9 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     record PrimitivePersistentDataType<P>(Class<P> type) implements PersistentDataType<P, P> {
-
-        @Override
-        public Class<P> getPrimitiveType() {
-            return type;
-        }
 
         @Override
         public Class<P> getComplexType() {

@@ -9,26 +9,14 @@ import org.bukkit.block.BlockState;
 
 public class BlockExplodeEvent extends BlockEvent {
 
-    private final BlockState blockState;
     private final List<Block> blocks;
-    private final float yield;
 
     public BlockExplodeEvent(Block what, BlockState blockState, List<Block> blocks, float yield) {
         super(what);
-        this.blockState = blockState;
         this.blocks = blocks;
-        this.yield = yield;
-    }
-
-    public BlockState getExplodedBlockState() {
-        return blockState;
     }
 
     public List<Block> blockList() {
         return blocks;
-    }
-
-    public float getYield() {
-        return yield;
     }
 }

@@ -6,14 +6,7 @@ import org.bukkit.block.BlockState;
 
 public class BlockGrowEvent extends BlockEvent {
 
-    private final BlockState newState;
-
     public BlockGrowEvent(Block block, BlockState newState) {
         super(block);
-        this.newState = newState;
-    }
-
-    public BlockState getNewState() {
-        return newState;
     }
 }

@@ -9,20 +9,14 @@ import org.bukkit.block.BlockFace;
 public abstract class BlockPistonEvent extends BlockEvent {
 
     private final List<Block> blocks;
-    private final BlockFace direction;
 
     protected BlockPistonEvent(Block block, List<Block> blocks, BlockFace direction) {
         super(block);
         this.blocks = blocks;
-        this.direction = direction;
     }
 
     /** The blocks that would move. */
     public List<Block> getBlocks() {
         return blocks;
-    }
-
-    public BlockFace getDirection() {
-        return direction;
     }
 }

@@ -9,18 +9,14 @@ import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent {
 
-    private final BlockState replacedBlockState;
-    private final Block placedAgainst;
     private final ItemStack itemInHand;
     private final Player player;
     private final EquipmentSlot hand;
-    private boolean canBuild;
+    private final boolean canBuild;
 
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
             Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.replacedBlockState = replacedBlockState;
-        this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = thePlayer;
         this.canBuild = canBuild;
@@ -35,14 +31,6 @@ public class BlockPlaceEvent extends BlockEvent {
         return getBlock();
     }
 
-    public BlockState getBlockReplacedState() {
-        return replacedBlockState;
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
-    }
-
     public ItemStack getItemInHand() {
         return itemInHand;
     }
@@ -53,9 +41,5 @@ public class BlockPlaceEvent extends BlockEvent {
 
     public boolean canBuild() {
         return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for Paper's API (not the real server): a player clicks a slot of their open view.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
 
-    private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
@@ -16,22 +14,9 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
             InventoryAction action) {
         super(view);
-        this.slotType = type;
         this.rawSlot = slot;
         this.click = click;
         this.action = action;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return transaction.getPlayer();
-    }
-
-    public InventoryType.SlotType getSlotType() {
-        return slotType;
-    }
-
-    public int getRawSlot() {
-        return rawSlot;
     }
 
     /** The slot within the clicked inventory. */
@@ -46,10 +31,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public ItemStack getCurrentItem() {
         Inventory clicked = getClickedInventory();
         return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
-    public ClickType getClick() {
-        return click;
     }
 
     public boolean isShiftClick() {

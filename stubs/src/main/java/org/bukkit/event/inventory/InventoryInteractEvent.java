@@ -12,10 +12,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         super(transaction);
     }
 
-    public Result getResult() {
-        return result;
-    }
-
     public void setResult(Result result) {
         this.result = result;
     }

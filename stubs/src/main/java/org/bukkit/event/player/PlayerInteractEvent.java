@@ -16,7 +16,6 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
-    private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private Result useClickedBlock = Result.DEFAULT;
     private Result useItemInHand = Result.DEFAULT;
@@ -27,7 +26,6 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         this.action = action;
         this.item = item;
         this.clickedBlock = clickedBlock;
-        this.blockFace = clickedFace;
         this.hand = hand;
     }
 
@@ -45,10 +43,6 @@ public class PlayerInteractEvent extends Event implements Cancellable {
 
     public Block getClickedBlock() {
         return clickedBlock;
-    }
-
-    public BlockFace getBlockFace() {
-        return blockFace;
     }
 
     public EquipmentSlot getHand() {

@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 
@@ -21,23 +19,13 @@ public interface ItemMeta extends Cloneable {
 
     void lore(List<? extends Component> lore);
 
-    boolean hasCustomModelData();
-
-    int getCustomModelData();
-
     void setCustomModelData(Integer data);
-
-    boolean isUnbreakable();
 
     void setUnbreakable(boolean unbreakable);
 
     void addItemFlags(ItemFlag... flags);
 
-    Set<ItemFlag> getItemFlags();
-
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-
-    Map<Enchantment, Integer> getEnchants();
 
     PersistentDataContainer getPersistentDataContainer();
 
