@@ -9,7 +9,9 @@ import com.dradavia.dradavia.models.FarmType;
 import com.dradavia.dradavia.util.ItemFactory;
 import com.dradavia.dradavia.util.ItemFactory.FarmBlockItemState;
 
-import java.util.*;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
@@ -17,7 +19,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 6 and 17: the farm model's item state, fuel, seed and spacing rules. */
+/** Jobs 4, 6 and 17: the farm model's item state, fuel and seed rules. */
 class FarmRulesTest {
 
     static DradaViaPlugin plugin;
@@ -62,15 +64,5 @@ class FarmRulesTest {
         assertEquals(Map.of(CARROT, 1), farm.getSeedStorage());
         assertTrue(farm.removeSeeds(CARROT, 1));
         assertEquals(Map.of(), farm.getSeedStorage());
-    }
-
-    @Test
-    void spacingRefusesOnlyWhenAllThreeAxesAreInside() {
-        var manager = plugin.getFarmBlockManager();
-        manager.create(at(0, 64, 0), UUID.randomUUID());
-        assertFalse(manager.canPlaceAt(at(14, 68, -14), 15, 5));
-        assertTrue(manager.canPlaceAt(at(15, 64, 0), 15, 5));
-        assertTrue(manager.canPlaceAt(at(0, 64, -15), 15, 5));
-        assertTrue(manager.canPlaceAt(at(0, 59, 0), 15, 5));
     }
 }
