@@ -64,13 +64,14 @@ public final class FarmWorker {
                 plugin.getHologramManager().refreshTick(farm);
                 continue;
             }
-            // Every 20 buffered ticks become one fuel second.
+            // Every 20 buffered ticks become one fuel second; only the seconds are stored, so the
+            // farm is marked for saving when they change.
             farm.addFuelTickBuffer(1);
             if (farm.getFuelTickBuffer() >= 20L) {
                 farm.consumeFuelTickBuffer(20);
                 farm.consumeFuelSeconds(1);
+                plugin.getFarmBlockManager().save(farm);
             }
-            plugin.getFarmBlockManager().save(farm);
             if (now >= farm.getNextMaintenanceTick()) {
                 // The delay drops by 2 ticks per speed level from 24 and is floored at 4, as
                 // UpgradeGui.speedPercent shows it.
