@@ -48,7 +48,7 @@ public final class FarmBlockCommand implements CommandExecutor, TabCompleter {
 
     /**
      * Only online players can be added; removal also finds a player who left through the server's
-     * name cache. Only farms that actually changed are saved.
+     * name cache.
      */
     private void changeTrust(Player sender, String name, boolean add) {
         OfflinePlayer target = Bukkit.getPlayerExact(name);
@@ -65,13 +65,13 @@ public final class FarmBlockCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
+        // The API never trusts the owner and saves only the farms that changed.
         UUID uuid = target.getUniqueId();
         for (FarmBlockData farm : farms) {
-            // The owner is never put on the trusted list, matching DefaultDradaViaAPI.addPlayer.
-            boolean changed = add ? !farm.isOwner(uuid) && farm.getTrustedPlayers().add(uuid) : farm.getTrustedPlayers().remove(uuid);
-            if (changed) {
-                plugin.getFarmBlockManager().save(farm);
-                plugin.getHologramManager().refresh(farm);
+            if (add) {
+                plugin.getApi().addPlayer(farm.getLocation(), uuid);
+            } else {
+                plugin.getApi().removePlayer(farm.getLocation(), uuid);
             }
         }
         sender.sendMessage(plugin.message(add ? "command-player-added" : "command-player-removed", "player", target.getName()));
