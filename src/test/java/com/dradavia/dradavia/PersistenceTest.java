@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -71,6 +72,35 @@ class PersistenceTest {
         assertEquals(farm.owner(), farm.vContainerOutputOwner());
         assertEquals(Set.of(), farm.addedPlayers());
         assertEquals(1, rows(400));
+    }
+
+    @Test
+    void farmsRemovedWhileTheAutoSaveRunsLeaveNoRows() throws Exception {
+        UUID owner = UUID.randomUUID();
+        for (int x = 1000; x < 1500; x += 10) {
+            plugin.getFarmBlockManager().create(new Location(WORLD, x, 64, 0), owner);
+        }
+        Persistence.api().saveAll();
+        // The auto-save flushes off the main thread; this thread stands in for it.
+        AtomicBoolean done = new AtomicBoolean();
+        Thread autoSave = new Thread(() -> {
+            while (!done.get()) {
+                plugin.getFarmBlockManager().flushDirtyFarms();
+            }
+        });
+        autoSave.start();
+        for (int x = 1000; x < 1500; x += 10) {
+            Persistence.api().removeFarm(new Location(WORLD, x, 64, 0));
+            Thread.sleep(1);
+        }
+        done.set(true);
+        autoSave.join();
+        Persistence.api().saveAll();
+        int left = 0;
+        for (int x = 1000; x < 1500; x += 10) {
+            left += rows(x);
+        }
+        assertEquals(0, left);
     }
 
     static int rows(int x) throws Exception {

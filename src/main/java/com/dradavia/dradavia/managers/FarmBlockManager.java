@@ -145,22 +145,30 @@ public final class FarmBlockManager {
 
     /**
      * Queued keys are drained before the writes begin, so marks added during the writes wait for
-     * the next flush.
+     * the next flush. Flushes run one at a time, so an older snapshot cannot be written after a
+     * newer one.
      */
-    public void flushDirtyFarms() {
+    public synchronized void flushDirtyFarms() {
         List<FarmBlockData> dirtySnapshots = new ArrayList<>();
-        // Iterates over a copy so that concurrent save calls cannot disturb the loop.
+        // Iterates over a copy so that concurrent save calls cannot disturb the loop. The mark is
+        // removed before the farm is read, so a save made after the snapshot marks it again.
         for (String key : new ArrayList<>(dirtyFarms)) {
+            dirtyFarms.remove(key);
             FarmBlockData farm = farmsByLocation.get(key);
             if (farm == null) {
-                dirtyFarms.remove(key);
                 continue;
             }
             dirtySnapshots.add(farm.snapshot());
-            dirtyFarms.remove(key);
         }
-        List<FarmBlockData> deleteSnapshots = new ArrayList<>(pendingDeletes.values());
-        pendingDeletes.clear();
+        // Each delete is taken out by its own key, so one queued after this loop waits for the
+        // next flush.
+        List<FarmBlockData> deleteSnapshots = new ArrayList<>();
+        for (String key : new ArrayList<>(pendingDeletes.keySet())) {
+            FarmBlockData deleted = pendingDeletes.remove(key);
+            if (deleted != null) {
+                deleteSnapshots.add(deleted);
+            }
+        }
         if (dirtySnapshots.isEmpty() && deleteSnapshots.isEmpty()) {
             return;
         }
