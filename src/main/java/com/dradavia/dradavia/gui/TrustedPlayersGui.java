@@ -155,10 +155,10 @@ public final class TrustedPlayersGui {
             }
         }
 
-        // Only the bottom row (slots 45 and up) gets filler; the rest holds player heads
+        // Only the bottom row (slots 45 and up with six rows) gets filler; the rest holds player heads
         int size = config.getInt("rows", 6) * 9;
         for (int slot = 0; slot < size; slot++) {
-            if (reserved.contains(slot) || slot < 45) {
+            if (reserved.contains(slot) || slot < size - 9) {
                 continue;
             }
             gui.setItem(slot, guiItem);

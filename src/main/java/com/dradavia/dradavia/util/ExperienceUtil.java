@@ -37,9 +37,9 @@ public final class ExperienceUtil {
             // becomes "3*100" and gives 300. An unparsable formula throws IllegalArgumentException
             // or NumberFormatException to the caller.
             double value = new ExpressionParser(applyVariables(formula, targetLevel)).parse();
-            // Rounds half up and clamps at zero, so a formula giving -4.6 costs 0 and 12.5 costs
-            // 13.
-            return Math.max(0, (int) Math.round(value));
+            // Rounds half up and clamps at zero and Integer.MAX_VALUE, so a formula giving -4.6
+            // costs 0, 12.5 costs 13, and one past the int range or infinite cannot be afforded.
+            return (int) Math.min(Integer.MAX_VALUE, Math.max(0L, Math.round(value)));
         }
 
         return Integer.MAX_VALUE;

@@ -33,6 +33,10 @@ public final class MenuItemUtil {
         int amount = Math.max(1, section.getInt("amount", 1));
         ItemStack itemStack = new ItemStack(material, amount);
         ItemMeta meta = itemStack.getItemMeta();
+        // A material without item meta, such as air, takes no name, lore or other settings.
+        if (meta == null) {
+            return itemStack;
+        }
         // Damage applies only when the key exists and the meta supports durability. Negative
         // values are raised to 0.
         if (section.contains("damage") && meta instanceof Damageable damageable) {
