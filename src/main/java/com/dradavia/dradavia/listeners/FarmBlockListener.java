@@ -99,14 +99,14 @@ public final class FarmBlockListener implements Listener {
 
         // Accepts chests, trapped chests, hoppers, any container block, or a VContainer storage
         // block. Any other click passes through.
-        if (!STORAGE_TYPES.contains(clicked.getType()) && !(clicked.getState() instanceof org.bukkit.block.Container) && !this.plugin.getVContainerHook().isStorageBlock(clicked)) {
+        if (!STORAGE_TYPES.contains(clicked.getType()) && !(clicked.getState() instanceof Container) && !this.plugin.getVContainerHook().isStorageBlock(clicked)) {
             return;
         }
 
         // All three are denied, so the container does not open and the held item is not used.
         event.setCancelled(true);
-        event.setUseInteractedBlock(org.bukkit.event.Event.Result.DENY);
-        event.setUseItemInHand(org.bukkit.event.Event.Result.DENY);
+        event.setUseInteractedBlock(Event.Result.DENY);
+        event.setUseItemInHand(Event.Result.DENY);
         this.plugin.getLinkingManager().handleStorageClick(player, clicked);
     }
 

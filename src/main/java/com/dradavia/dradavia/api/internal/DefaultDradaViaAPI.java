@@ -117,7 +117,7 @@ public final class DefaultDradaViaAPI implements DradaViaAPI {
         // The data only feeds item creation, so the location has no world and the owner is an
         // all-zero placeholder UUID; trusted players and linked storages start empty.
         FarmBlockData data = new FarmBlockData(
-            new org.bukkit.Location(null, 0, 0, 0),
+            new Location(null, 0, 0, 0),
             new UUID(0L, 0L),
             state.farmType(),
             state.areaLevel(),
