@@ -326,16 +326,15 @@ public final class UpgradeGui {
         String bonemealRefund = farm.getBonemealUpgradeLevel() <= 0
                 ? "-"
                 : ExperienceUtil.formatCost(plugin, ExperienceUtil.getUpgradeCost(plugin, "upgrades.bonemeal", farm.getBonemealUpgradeLevel()));
-        // Past max this is empty; shouldKeepLoreLine normally drops such lines first. The Math.min
-        // is a no-op after the max check.
+        // Past max this is empty; shouldKeepLoreLine normally drops such lines first.
         String nextSpeedPercent = nextSpeedLevel > maxSpeedLevel
                 ? ""
-                : speedPercent(Math.min(maxSpeedLevel, nextSpeedLevel)) + "%";
+                : speedPercent(nextSpeedLevel) + "%";
         // The next bonemeal chance is 10% per level, for example level 4 gives 40%. The current
         // chance comes from LevelStats instead.
         String nextBonemealChance = nextBonemealLevel > maxBonemealLevel
                 ? ""
-                : (int) Math.round(Math.min(maxBonemealLevel, nextBonemealLevel) * 10.0D) + "%";
+                : (int) Math.round(nextBonemealLevel * 10.0D) + "%";
 
         return input
                 .replace("{area_level}", String.valueOf(farm.getAreaUpgradeLevel()))

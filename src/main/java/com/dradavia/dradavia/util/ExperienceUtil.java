@@ -7,7 +7,6 @@ import java.util.Locale;
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 
 public final class ExperienceUtil {
@@ -170,8 +169,7 @@ public final class ExperienceUtil {
         command = command.replace("%player%", player.getName())
                 .replace("%amount%", String.valueOf(amount));
 
-        ConsoleCommandSender console = Bukkit.getConsoleSender();
-        Bukkit.dispatchCommand(console, command);
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
     }
 
     private static void addCustomCurrency(DradaViaPlugin plugin, Player player, int amount) {
@@ -180,8 +178,7 @@ public final class ExperienceUtil {
         command = command.replace("%player%", player.getName())
                 .replace("%amount%", String.valueOf(amount));
 
-        ConsoleCommandSender console = Bukkit.getConsoleSender();
-        Bukkit.dispatchCommand(console, command);
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
     }
 
     private static String applyVariables(String formula, int targetLevel) {

@@ -41,7 +41,6 @@ public final class MenuItemUtil {
         // values are raised to 0.
         if (section.contains("damage") && meta instanceof Damageable damageable) {
             damageable.setDamage(Math.max(0, section.getInt("damage", 0)));
-            meta = damageable;
         }
 
         // "display_name" takes priority over "name". When both are absent or empty, the default
