@@ -73,8 +73,8 @@ public interface DradaViaAPI {
     boolean canPlaceFarm(Player player, Location location);
 
     /**
-     * Separate from registerFarm and placeFarm; this interface alone does not show how they
-     * differ.
+     * Sets an end portal frame on an empty block and registers the farm there. registerFarm needs
+     * the frame already in place; placeFarm places as the player, through a block place event.
      */
     FarmSnapshot createFarm(Location location, UUID owner, FarmItemState state);
 
@@ -100,7 +100,7 @@ public interface DradaViaAPI {
     void addFuelSeconds(Location farmLocation, long seconds);
 
     /**
-     * Returns an int count; this interface does not say what is counted.
+     * Takes every fuel item out of the inventory and returns how many items were taken.
      */
     int loadFuel(Location farmLocation, Inventory inventory);
 
@@ -109,7 +109,7 @@ public interface DradaViaAPI {
     void addSeeds(Location farmLocation, Material seed, int amount);
 
     /**
-     * Returns a boolean, unlike addSeeds.
+     * Returns false, and removes nothing, when the farm holds fewer seeds than the amount.
      */
     boolean removeSeeds(Location farmLocation, Material seed, int amount);
 
