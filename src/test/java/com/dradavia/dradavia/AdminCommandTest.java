@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 2 and 3: admin items and reload. */
+/** Admin items and reload. */
 class AdminCommandTest {
 
     private static DradaViaPlugin plugin;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 17: the public API as another plug-in uses it. */
+/** The public API as another plug-in uses it. */
 class ApiTest {
 
     static DradaViaPlugin plugin;

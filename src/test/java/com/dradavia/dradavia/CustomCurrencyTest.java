@@ -14,7 +14,7 @@ import standin.CurrencyStandIn;
 import standin.PlaceholderApiStandIn;
 import standin.StandInPlayer;
 
-/** Job 9: custom currency. */
+/** Custom currency. */
 class CustomCurrencyTest {
 
     @Test

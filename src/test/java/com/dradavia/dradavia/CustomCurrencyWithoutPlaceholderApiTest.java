@@ -8,7 +8,7 @@ import com.dradavia.dradavia.api.DradaViaAPI;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: custom currency refuses to start without PlaceholderAPI. */
+/** Custom currency refuses to start without PlaceholderAPI. */
 class CustomCurrencyWithoutPlaceholderApiTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import standin.VContainerStandIn;
 
-/** Jobs 5 and 7: open the farm menu and its actions. */
+/** Open the farm menu and its actions. */
 class FarmMenuTest {
 
     static DradaViaPlugin plugin;

@@ -19,7 +19,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 6 and 17: the farm model's item state, fuel and seed rules. */
+/** The farm model's item state, fuel and seed rules. */
 class FarmRulesTest {
 
     static DradaViaPlugin plugin;

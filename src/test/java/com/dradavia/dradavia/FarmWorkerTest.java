@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import standin.VContainerStandIn;
 
-/** Job 13: the farm works. */
+/** The farm works. */
 class FarmWorkerTest {
 
     static VContainerStandIn vc;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 14: holograms. */
+/** Holograms. */
 class HologramTest {
 
     static DradaViaPlugin plugin;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 1: start and stop. */
+/** Start and stop. */
 class LifecycleTest {
 
     @Test

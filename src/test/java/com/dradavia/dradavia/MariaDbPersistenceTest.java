@@ -7,7 +7,7 @@ import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: farms survive a restart on MariaDB; job 3: a reload onto another database makes its table there. */
+/** Farms survive a restart on MariaDB; a reload onto another database makes its table there. */
 class MariaDbPersistenceTest {
 
     @Test

@@ -2,7 +2,7 @@ package com.dradavia.dradavia;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: farms survive a restart through the MySQL driver. */
+/** Farms survive a restart through the MySQL driver. */
 class MySqlPersistenceTest {
 
     @Test

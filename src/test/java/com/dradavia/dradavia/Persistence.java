@@ -16,7 +16,7 @@ import org.bukkit.Material;
 import standin.StandInPlayer;
 import standin.VContainerStandIn;
 
-/** Job 15: the restart round trip shared by the persistence tests of each database type. */
+/** The restart round trip shared by the persistence tests of each database type. */
 final class Persistence {
 
     static DradaViaPlugin start(String type, String prefix) throws Exception {

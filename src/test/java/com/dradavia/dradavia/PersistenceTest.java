@@ -19,7 +19,7 @@ import org.bukkit.Material;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: farms survive a restart on H2; an unreachable database falls back to H2; the repository's row rules. */
+/** Farms survive a restart on H2; an unreachable database falls back to H2; the repository's row rules. */
 class PersistenceTest {
 
     static DradaViaPlugin plugin;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 6: pick up a farm. */
+/** Pick up a farm. */
 class PickupTest {
 
     static final FarmItemState STATE = new FarmItemState(FarmType.BEETROOT, 900, 1, 2, 3, UUID.randomUUID(),

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 4: place a farm. */
+/** Place a farm. */
 class PlacementTest {
 
     static DradaViaPlugin plugin;

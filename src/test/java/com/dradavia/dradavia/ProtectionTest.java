@@ -18,7 +18,7 @@ import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: protection. */
+/** Protection. */
 class ProtectionTest {
 
     static <T extends Event> T call(T event) {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 10: seed storage. */
+/** Seed storage. */
 class SeedStorageTest {
 
     static DradaViaPlugin plugin;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import standin.VContainerStandIn;
 
-/** Job 12: storage linking. */
+/** Storage linking. */
 class StorageLinkingTest {
 
     static DradaViaPlugin plugin;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 11: trusted players. */
+/** Trusted players. */
 class TrustedPlayersTest {
 
     private static DradaViaPlugin plugin;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 8: upgrades. */
+/** Upgrades. */
 class UpgradeTest {
 
     static DradaViaPlugin plugin;
